@@ -1,15 +1,10 @@
 /*
- * Stand-in for the shop's orders server, so that the app can be tried and tested on this machine;
- * it is not the shop's real server. Start: java stubs/OrdersServer.java PORT KEY
- * It listens on 127.0.0.1:PORT and keeps everything in memory:
- *   POST /order   (form: id, total, name, amount, url)   queues a new order; id and total default
- *                                                          to its place in the queue
- *   POST /message (form: title, text)                    handed out once, with the next poll
- *   POST /update  (form: version, url, sha)              offered with every poll from then on
- *   POST /alert   (form: sound, repeat)                  the shop's alert, bell once at first
- *   GET  /orders?after=N&since=S with header X-Key       the app's poll; a wrong key gets 401
- * A poll answers the orders queued after place N. "since" names this run of the server: a position
- * from another run starts again at the front of the queue.
+ * Stand-in for the shop's orders server, for trying and testing the app on this machine; not the
+ * real one. `java stubs/OrdersServer.java PORT KEY` listens on 127.0.0.1:PORT, keeps all in memory.
+ * POST /order (id, total, name, amount, url; id and total default to the place in the queue),
+ * /message (title, text; sent once), /update (version, url, sha), /alert (sound, repeat).
+ * GET /orders?after=N&since=S with header X-Key (else 401) answers the orders after place N;
+ * "since" names this run, and a position from another run starts at the front of the queue.
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -27,7 +22,7 @@ public class OrdersServer {
 
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     static final List<String> orders = new ArrayList<>();
-    static Map<String, String> alert = Map.of("sound", "bell", "repeat", "1"), message, update;
+    static final Map<String, Map<String, String>> given = new HashMap<>(Map.of("/alert", Map.of("sound", "bell", "repeat", "1")));
 
     public static void main(String[] args) throws IOException {
         String key = args[1];
@@ -54,12 +49,12 @@ public class OrdersServer {
             int after = RUN.equals(f.get("since")) ? Math.max(0, Integer.parseInt(f.get("after"))) : 0;
             StringBuilder b = new StringBuilder("{\"orders\":[");
             for (int i = after; i < orders.size(); i++) b.append(i > after ? "," : "").append(orders.get(i));
+            Map<String, String> alert = given.get("/alert"), message = given.remove("/message"), update = given.get("/update");
             b.append("],\"after\":").append(orders.size()).append(",\"since\":").append(quote(RUN))
                     .append(",\"sound\":").append(quote(alert.get("sound")))
                     .append(",\"repeat\":").append(Integer.parseInt(alert.get("repeat")));
             if (message != null) b.append(",\"message\":").append(object(message, "title", "text"));
             if (update != null) b.append(",\"update\":").append(object(update, "version", "url", "sha"));
-            message = null;
             answer(x, 200, b.append('}').toString());
         } else if (path.equals("/order")) {
             String seq = Integer.toString(orders.size() + 1);
@@ -67,15 +62,9 @@ public class OrdersServer {
                     + ",\"total\":" + Long.parseLong(f.getOrDefault("total", seq))
                     + "," + object(f, "name", "amount", "url").substring(1));
             answer(x, 200, seq + "\n");
-        } else if (path.equals("/message")) {
-            message = f;
-            answer(x, 200, "ok\n");
-        } else if (path.equals("/update")) {
-            update = f;
-            answer(x, 200, "ok\n");
-        } else if (path.equals("/alert")) {
-            Integer.parseInt(f.get("repeat"));
-            alert = f;
+        } else if (path.matches("/(message|update|alert)")) {
+            if (path.equals("/alert")) Integer.parseInt(f.get("repeat"));
+            given.put(path, f);
             answer(x, 200, "ok\n");
         } else {
             answer(x, 404, "not found\n");

@@ -1,9 +1,8 @@
 #!/usr/bin/env python3
-# Build step: compiles src/main/res and the manifest with Debian's aapt into target/app.apk, then
-# gives the table R.java's type ids. aapt 1 always keeps type 1 for attr (empty here), so it numbers
-# drawable 2, mipmap 3, string 4, style 5, one above R.java; this shifts every type down by one.
-# Given the path of Robolectric's androidx.test:monitor AAR, it also puts that AAR's classes.jar at
-# target/monitor/classes.jar for the test class path (Maven cannot unpack an AAR itself).
+# Build step: aapt compiles src/main/res and the manifest into target/app.apk; aapt 1 keeps type 1
+# for (empty) attr, numbering each type one above R.java, so this shifts every type down by one.
+# Given the androidx.test:monitor AAR, it also extracts its classes.jar to target/monitor/ for the
+# test class path (Maven cannot unpack an AAR).
 import os, struct, subprocess, sys, zipfile
 
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"

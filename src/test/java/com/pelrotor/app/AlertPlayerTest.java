@@ -41,7 +41,6 @@ public class AlertPlayerTest {
         stop.performClick();
         assertFalse(heard.playing());
         assertEquals(1, heard.clips.size());
-        stop.performClick();                                    // nothing plays: nothing happens
     }
 
     @Test

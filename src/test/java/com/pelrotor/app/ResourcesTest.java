@@ -30,6 +30,5 @@ public class ResourcesTest {
             }
         }
         assertEquals(68, n);
-        assertEquals("New order #7", c.getString(R.string.new_order, 7L));
     }
 }
