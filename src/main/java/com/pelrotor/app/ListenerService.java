@@ -25,12 +25,15 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /** Polls the shop for new orders while the app is linked. */
 public final class ListenerService extends Service {
 
-    private ScheduledExecutorService poller;
+    /** One thread, so that a restart's round never overlaps the one before. */
+    private final ScheduledExecutorService poller = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledFuture<?> rounds;
 
     /** Starts, or restarts with the current settings, while linked; stops it otherwise. */
     static void start(Context c) {
@@ -49,15 +52,14 @@ public final class ListenerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (poller != null) poller.shutdownNow();
-        poller = Executors.newSingleThreadScheduledExecutor();
-        poller.scheduleWithFixedDelay(this::poll, 0, Prefs.interval(this), TimeUnit.SECONDS);
+        if (rounds != null) rounds.cancel(false);
+        rounds = poller.scheduleWithFixedDelay(this::poll, 0, Prefs.interval(this), TimeUnit.SECONDS);
         return START_STICKY;
     }
 
     @Override
     public void onDestroy() {
-        if (poller != null) poller.shutdownNow();
+        poller.shutdownNow();
         super.onDestroy();
     }
 
