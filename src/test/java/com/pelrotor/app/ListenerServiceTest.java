@@ -105,9 +105,12 @@ public class ListenerServiceTest {
     public void repeatedOrderRingsOnce() throws Exception {
         Prefs.link(c, "K", api, "Shop");
         post("/order", "id=5&name=Ann&amount=1");
-        post("/order", "id=5&name=Ann&amount=1");
-        service().poll();
-        assertEquals(2, posted().size());                        // listening and one order
-        assertEquals(2, Prefs.after(c));
+        ListenerService s = service();
+        s.poll();
+        heard.await(true);
+        Prefs.position(c, -1, "");                               // the queue read again from its front
+        s.poll();
+        Thread.sleep(300);
+        assertEquals(1, heard.clips.size());
     }
 }

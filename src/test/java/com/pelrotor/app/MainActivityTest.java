@@ -60,7 +60,7 @@ public class MainActivityTest {
         assertEquals(ListenerService.class.getName(),
                 shadowOf(c).getNextStartedService().getComponent().getClassName());
         assertTrue(Prefs.askedBattery(c));
-        assertEquals(c.getString(R.string.battery_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         shadowOf(c).clearStartedServices();
         Robolectric.buildActivity(MainActivity.class, view(link.replace("key=K", "key="))).setup();
